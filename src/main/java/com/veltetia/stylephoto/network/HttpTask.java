@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.params.BasicHttpParams;
@@ -65,6 +66,12 @@ public class HttpTask extends BaseHttpTask {
             }
 
             response = httpclient.execute(httppost);
+            // An error status is a failure too: no response is handed on and the fallback runs.
+            int status = response.getStatusLine().getStatusCode();
+            if (status >= 400) {
+                response = null;
+                throw new HttpResponseException(status, "HTTP " + status);
+            }
             errorCode = ResponseListener.NO_ERROR;
 
         } catch (Exception e) {
@@ -98,9 +105,10 @@ public class HttpTask extends BaseHttpTask {
             } else if (type == 1) {
 
                 String offServer = ph.getString("param_ads_realtime");
-                // Expects "dev;start". For example, "a;b" stores dev "a" and start "b".
+                // Expects "dev;start". For example, "a;b" stores dev "a" and start "b"; "a;" stores
+                // an empty start.
                 if (offServer != null && offServer.indexOf(";") != -1) {
-                    String[] offSplitServer = offServer.split(";");
+                    String[] offSplitServer = offServer.split(";", -1);
                     String dev = offSplitServer[0];
                     String start = offSplitServer[1];
                     ph.putString("param_startapp_id", start);

@@ -83,14 +83,18 @@ public class HttpTaskTest {
         server.stop(0);
     }
 
-    /** Records each request body and answers "héllo" in UTF-8; under /bad with an unknown charset. */
+    /**
+     * Records each request body and answers "héllo" in UTF-8; under /bad with an unknown charset,
+     * under /missing with status 404.
+     */
     private <T extends HttpServer> T serve(T httpServer) {
         httpServer.createContext("/", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             byte[] reply = "héllo".getBytes(UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "/bad".equals(exchange
                     .getRequestURI().getPath()) ? "text/plain; charset=no-such-charset" : "text/plain");
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders("/missing".equals(exchange.getRequestURI().getPath())
+                    ? 404 : 200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
@@ -121,6 +125,10 @@ public class HttpTaskTest {
 
         assertEquals(Arrays.asList("user=a+b&n=1"), received);
         assertEquals(Arrays.asList("start", "response 0", "success héllo"), events);
+
+        post(url("http", "127.0.0.1", server) + "missing");
+        assertEquals(Arrays.asList("start", "response 2 null"), events);
+        assertTrue(PreferenceHelper.getInstance(context).getBoolean("param_is_server_alive"));
     }
 
     @Test
@@ -197,5 +205,11 @@ public class HttpTaskTest {
         assertEquals("dev", ph.getString("param_start_dev_id"));
         assertEquals("start", ph.getString("param_startapp_id"));
         assertTrue(ph.getBoolean("param_is_server_alive"));
+
+        ph.putString("param_ads_realtime", "dev2;");
+        post(url);
+        assertEquals(Arrays.asList("start", "response 2 null"), events);
+        assertEquals("dev2", ph.getString("param_start_dev_id"));
+        assertEquals("", ph.getString("param_startapp_id"));
     }
 }
