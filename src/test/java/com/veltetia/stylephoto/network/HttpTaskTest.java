@@ -91,10 +91,10 @@ public class HttpTaskTest {
         httpServer.createContext("/", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             byte[] reply = "héllo".getBytes(UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "/bad".equals(exchange
-                    .getRequestURI().getPath()) ? "text/plain; charset=no-such-charset" : "text/plain");
-            exchange.sendResponseHeaders("/missing".equals(exchange.getRequestURI().getPath())
-                    ? 404 : 200, reply.length);
+            String path = exchange.getRequestURI().getPath();
+            exchange.getResponseHeaders().set("Content-Type", "/bad".equals(path)
+                    ? "text/plain; charset=no-such-charset" : "text/plain");
+            exchange.sendResponseHeaders("/missing".equals(path) ? 404 : 200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
