@@ -104,13 +104,13 @@ public class HttpTask extends BaseHttpTask {
                 ph.putString("param_ads_unit", offServer);
             } else if (type == 1) {
 
-                String offServer = ph.getString("param_ads_realtime");
+                String realtime = ph.getString("param_ads_realtime");
                 // Expects "dev;start". For example, "a;b" stores dev "a" and start "b"; "a;" stores
                 // an empty start.
-                if (offServer != null && offServer.indexOf(";") != -1) {
-                    String[] offSplitServer = offServer.split(";", -1);
-                    String dev = offSplitServer[0];
-                    String start = offSplitServer[1];
+                if (realtime != null && realtime.indexOf(";") != -1) {
+                    String[] realtimeParts = realtime.split(";", -1);
+                    String dev = realtimeParts[0];
+                    String start = realtimeParts[1];
                     ph.putString("param_startapp_id", start);
                     ph.putString("param_start_dev_id", dev);
                 }
