@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpResponseException;
@@ -68,7 +69,7 @@ public class HttpTask extends BaseHttpTask {
             response = httpclient.execute(httppost);
             // An error status is a failure too: no response is handed on and the fallback runs.
             int status = response.getStatusLine().getStatusCode();
-            if (status >= 400) {
+            if (status >= HttpStatus.SC_BAD_REQUEST) {
                 response = null;
                 throw new HttpResponseException(status, "HTTP " + status);
             }
